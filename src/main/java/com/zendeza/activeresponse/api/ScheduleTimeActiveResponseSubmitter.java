@@ -119,6 +119,12 @@ public class ScheduleTimeActiveResponseSubmitter {
 		}
 	}
 	public static void main(String[] args) {
-		
+		int firstPair = args.length % 2 == 0 ? 2 : 1;
+		ScheduleTimeActiveResponseSubmitter submitter = firstPair == 2 ? new ScheduleTimeActiveResponseSubmitter(args[0], args[1]) : new ScheduleTimeActiveResponseSubmitter(args[0]);
+		LinkedList<ScheduletimeLabelValuePair> labelValuePairs = new LinkedList<ScheduletimeLabelValuePair>();
+		for(int i=firstPair;i<args.length;i+=2){
+			labelValuePairs.add(new ScheduletimeLabelValuePair(args[i], args[i+1]));
+		}
+		System.out.println(submitter.sendHttpPost(labelValuePairs));
 	}
 }

@@ -1,0 +1,16 @@
+package com.zendeza.activeresponse.api;
+
+public class ScheduletimeLabelValuePair {
+
+	private final String label;
+	private final String value;
+
+	public ScheduletimeLabelValuePair(String pLabel, String pValue) {
+		this.label = pLabel;
+		this.value = pValue;
+	}
+
+	public String toString() {
+		return "<field label=\""+label+"\" value=\""+value+"\"/>";
+	}
+}
