@@ -25,7 +25,7 @@ public class ScheduleTimeActiveResponseSubmitter {
 			this.clientId = pClientId;
 			this.serverName = props.getString("activeresponse.server.targeturl");
 			this.targetURL =	serverName+"/js/action/eventToTalkAction.do?";
-			this.targetURLParameters = "method=sendJSONRequest&open=submitClickToTalkForm&formName=TestForm&eventToTalkId="+encodeParam(this.clientId);
+			this.targetURLParameters = "method=sendJSONRequest&open=submitClickToTalkForm&formName=TestForm&eventToTalkId="+encodeParam(this.clientId)+"&generatedXML="+encodeParam("<?xml version=\"1.0\" encoding=\"UTF-8\"?><form>");
 		}else{
 			this.targetURL = this.serverName = this.clientId = this.targetURLParameters="";
 		}
@@ -36,7 +36,7 @@ public class ScheduleTimeActiveResponseSubmitter {
 		this.clientId = pClientId;
 		this.serverName = props.getString("activeresponse.server.targeturl");
 		System.out.println("serverName"+serverName);
-		this.targetURLParameters = "method=sendJSONRequest&open=submitClickToTalkForm&formName=NoForm&sendResponse=true&eventToTalkId="+encodeParam(this.clientId)+"&generatedXML=<?xml version=\"1.0\" encoding=\"UTF-8\"?><form "+pScheduletime+">";           
+		this.targetURLParameters = "method=sendJSONRequest&open=submitClickToTalkForm&formName=NoForm&sendResponse=true&eventToTalkId="+encodeParam(this.clientId)+"&generatedXML="+encodeParam("<?xml version=\"1.0\" encoding=\"UTF-8\"?><form "+pScheduletime+">");           
 		this.targetURL =	serverName+"/js/action/eventToTalkAction.do";
 		System.out.println(" Constructor targetURL  ::::::::"+targetURL);
 	}
@@ -61,7 +61,7 @@ public class ScheduleTimeActiveResponseSubmitter {
 			connection.setRequestMethod("POST");
 
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));          
+			connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes("UTF-8").length));          
 			connection.setRequestProperty("Content-Language", "en-US");  
 
 			connection.setUseCaches(false);
@@ -70,7 +70,7 @@ public class ScheduleTimeActiveResponseSubmitter {
 
 			//Send request
 			DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-			wr.writeBytes(urlParameters);
+			wr.write(urlParameters.getBytes("UTF-8"));
 			wr.flush();
 			wr.close();
 
@@ -106,9 +106,9 @@ public class ScheduleTimeActiveResponseSubmitter {
 		String url = targetURLParameters ;
 		System.out.println("url buildXMl "+url);
 		for(int i=0;i<labelValuePairs.size();i++){
-			url += labelValuePairs.get(i).toString();
+			url += encodeParam(labelValuePairs.get(i).toString());
 		}        
-		url += "</form>";
+		url += encodeParam("</form>");
 		return url;
 	}
 	private static String encodeParam(String value) {

@@ -11,6 +11,10 @@ public class ScheduletimeLabelValuePair {
 	}
 
 	public String toString() {
-		return "<field label=\""+label+"\" value=\""+value+"\"/>";
+		return "<field label=\""+escape(label)+"\" value=\""+escape(value)+"\"/>";
+	}
+
+	private static String escape(String pText) {
+		return pText.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.ResourceBundle;
 import org.junit.After;
@@ -37,20 +38,20 @@ public class ScheduleTimeActiveResponseSubmitterTest {
 	}
 
 	@Test
-	public void mainPostsScheduleTimeForm() {
-		ScheduleTimeActiveResponseSubmitter.main(new String[] {"7", "scheduletime=\"2026-12-24 10:00\"", "Name", "Bob", "Phone", "555"});
-		assertEquals("method=sendJSONRequest&open=submitClickToTalkForm&formName=NoForm&sendResponse=true&eventToTalkId=7"
-				+ "&generatedXML=<?xml version=\"1.0\" encoding=\"UTF-8\"?><form scheduletime=\"2026-12-24 10:00\">"
-				+ "<field label=\"Name\" value=\"Bob\"/><field label=\"Phone\" value=\"555\"/></form>", postedBody);
+	public void mainPostsScheduleTimeForm() throws Exception {
+		ScheduleTimeActiveResponseSubmitter.main(new String[] {"7", "scheduletime=\"2026-12-24 10:00\"", "Name", "Bob & Co", "Phone", "+1 555"});
+		assertEquals("method=sendJSONRequest&open=submitClickToTalkForm&formName=NoForm&sendResponse=true&eventToTalkId=7&generatedXML="
+				+ URLEncoder.encode("<?xml version=\"1.0\" encoding=\"UTF-8\"?><form scheduletime=\"2026-12-24 10:00\">"
+				+ "<field label=\"Name\" value=\"Bob &amp; Co\"/><field label=\"Phone\" value=\"+1 555\"/></form>", "UTF-8"), postedBody);
 	}
 
 	@Test
-	public void testFormIsPostedAndAccepted() {
+	public void testFormIsPostedAndAccepted() throws Exception {
 		LinkedList<ScheduletimeLabelValuePair> pairs = new LinkedList<ScheduletimeLabelValuePair>();
 		pairs.add(new ScheduletimeLabelValuePair("Name", "Bob"));
 		assertTrue(new ScheduleTimeActiveResponseSubmitter("8").sendHttpPost(pairs));
-		assertEquals("method=sendJSONRequest&open=submitClickToTalkForm&formName=TestForm&eventToTalkId=8"
-				+ "<field label=\"Name\" value=\"Bob\"/></form>", postedBody);
+		assertEquals("method=sendJSONRequest&open=submitClickToTalkForm&formName=TestForm&eventToTalkId=8&generatedXML="
+				+ URLEncoder.encode("<?xml version=\"1.0\" encoding=\"UTF-8\"?><form><field label=\"Name\" value=\"Bob\"/></form>", "UTF-8"), postedBody);
 	}
 
 	@Test
