@@ -61,7 +61,7 @@ public class ScheduleTimeActiveResponseSubmitter {
 			connection.setRequestMethod("POST");
 
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes("UTF-8").length));          
+			connection.setRequestProperty("Content-Length", Integer.toString(urlParameters.getBytes("UTF-8").length));          
 			connection.setRequestProperty("Content-Language", "en-US");  
 
 			connection.setUseCaches(false);
